@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Receives the form's action and the encoded form data.
+ */
+public interface FormSubmitHandler {
+    void submit(String url, String data);
+}
