@@ -56,6 +56,11 @@ public class AppLauncher
       }
    }
 
+   public static void main(String[] args)
+   {
+      launch(args);
+   }
+
    public static void launch(String[] args)
    {
       if (AppPaths.hasStartupCheck())
@@ -178,7 +183,7 @@ public class AppLauncher
          return;
       }
       // Make the current partner setting available to others.
-      PartnerRegistry.setPartner(partnerInfo.getPartner());
+      PartnerRegistry.setPartnerId(partnerInfo.getPartner());
       JarLocator.init(PartnerSource.create());
       // Ensure we're running with a valid partner.
       if (!partnerInfo.verify())
@@ -272,6 +277,7 @@ public class AppLauncher
       try
       {
          loadProxySelector();
+         ProxyConfigurator.initProxySearch();
          loadJars();
 
          String loginClass = getAppProperty("loginClass");
@@ -558,7 +564,7 @@ public class AppLauncher
       {
          value = arg.substring(valueStart);
       }
-      value = UrlUtil.decode(value);
+      value = UrlUtil.urlDecode(value);
 
       if (param == LaunchParam.jh && !value.startsWith("http"))
       {

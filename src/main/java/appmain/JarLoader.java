@@ -3,9 +3,11 @@ package appmain;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.jar.JarFile;
 
 /**
  * Helper class to add a Jar on the classpath at runtime.
@@ -13,6 +15,29 @@ import java.net.URLClassLoader;
 public class JarLoader {
 
     private static final Class[] urlParamTypes = new Class[]{URL.class};
+
+    /**
+     * Handed in by the JVM through the jar's Launcher-Agent-Class entry (java -jar, Java 9 and
+     * later).
+     */
+    private static Instrumentation instrumentation;
+
+    public static void agentmain(String args, Instrumentation inst) {
+        instrumentation = inst;
+    }
+
+    /**
+     * Puts the jar on the system class path: where the system class loader is no URLClassLoader
+     * (Java 9 and later) through the Instrumentation.
+     */
+    public static void load(File file) throws IOException {
+        if (ClassLoader.getSystemClassLoader() instanceof URLClassLoader) {
+            addFileToClassPath(file);
+        }
+        else {
+            instrumentation.appendToSystemClassLoaderSearch(new JarFile(file));
+        }
+    }
 
 
     public static void addFileToClassPath(File file) throws IOException {
