@@ -43,6 +43,21 @@ public class AppPaths {
     return appDataDir;
   }
 
+  /**
+   * The app data path, or the temp dir where there is none.
+   */
+  static String getAppDataPathOrTemp() {
+    String appDataDir = getAppDataPath();
+    return appDataDir != null ? appDataDir : System.getProperty("java.io.tmpdir");
+  }
+
+  /**
+   * Set by the wrapper when it wants the launch checked first (see StartupGuard).
+   */
+  static boolean hasStartupCheck() {
+    return System.getProperty("som.startup.check") != null;
+  }
+
   public static boolean isMacLauncher() {
     return System.getProperty("som.mac.launcher") != null;
   }
@@ -64,6 +79,13 @@ public class AppPaths {
       // Linux has no launch command and always throws here.
       throw new IllegalStateException("No way to launch app for platform: " + OsUtil.getPlatformId());
     }
+  }
+
+  /**
+   * Starts the app again with the given launch argument.
+   */
+  static void relaunch(String arg) throws IOException {
+    createLaunchCommand(LaunchCommand.quote(arg)).execute();
   }
 
   public static File getExePath() {
