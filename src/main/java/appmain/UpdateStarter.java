@@ -30,7 +30,7 @@ final class UpdateStarter implements Runnable
          String windowIcon = AppLauncher.getAppProperty("updateonstart.icon");
          if (windowIcon != null)
          {
-            win.setIconImage(ImageLoader.load("png", "/" + windowIcon));
+            win.setIconImage(ImageLoader.readResource("png", "/" + windowIcon));
          }
          win.display();
          updateThread.start();
