@@ -48,6 +48,15 @@ public class BrowserCallbackServer
         this(new int[]{0}, handler);       
     }
 
+    /**
+     * Starts the server and stores its port under the name, for getCommandUrl.
+     */
+    public BrowserCallbackServer(String name, RequestHandler handler)
+    {
+        this(handler);
+        storePort(name);
+    }
+
     public BrowserCallbackServer(int[] ports, RequestHandler handler)
     {
         this.handler = handler;

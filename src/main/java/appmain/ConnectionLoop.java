@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.net.URLDecoder;
 
 /**
  * Loop which accepts system connections.
@@ -69,8 +68,8 @@ class ConnectionLoop implements Runnable
                         int end = req.indexOf(" ", start + 5);
                         String command = req.substring(start + 5, end);
 
-                        command = URLDecoder.decode(command, "UTF-8");
-
+                        // The command reaches the handler still URL-encoded, so that an encoded
+                        // separator inside a value stays part of it; the handler decodes its parts.
                         ResponseStatus status = ResponseStatus.error;
 
                         command = command.replaceAll("unique-\\d+/", "");

@@ -18,14 +18,14 @@ public class AppCommandHandler {
    */
 	public static void start(String productName, MainClass mainClass) {
 		BrowserCallbackServer callbackServer = new BrowserCallbackServer(new MainClassAdapter(mainClass));
-		callbackServer.start(productName);
+		callbackServer.storePort(productName);
 	}
 	
 	/**
 	 * Sending the command to the previous app. 
 	 */
 	public static boolean send(String methodName, String... arguments) {
-		String url = BrowserCallbackServer.buildUrl(
+		String url = BrowserCallbackServer.getCommandUrl(
 						methodName,
 						encodeArgs(arguments));
 		
