@@ -1,6 +1,7 @@
 package appmain;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.Insets;
 
@@ -75,6 +76,13 @@ class AppFormView extends FormView {
         // Every control is recorded in creation order, which ListFocusPolicy uses as the tab
         // order.
         UrlUtil.components.add(c);
+        Container pane = getContainer();
+        if (!(pane.getFocusTraversalPolicy() instanceof ListFocusPolicy)) {
+            ListFocusPolicy focusPolicy = new ListFocusPolicy();
+            focusPolicy.components = UrlUtil.components;
+            pane.setFocusTraversalPolicy(focusPolicy);
+            pane.setFocusTraversalPolicyProvider(true);
+        }
         Object name = inputElement.getAttributes().getAttribute(HTML.Attribute.NAME);
         if (name != null) {
             // If names repeat, the last control wins.

@@ -21,8 +21,8 @@ final class ListFocusPolicy extends FocusTraversalPolicy {
 
     public Component getComponentBefore(Container aContainer, Component aComponent) {
         int index = components.indexOf(aComponent);
-        // A component not in the list gives -1 and is passed straight to get, which throws.
-        return (Component) components.get(index == 0 ? components.size() - 1 : index - 1);
+        // A component not in the list gives -1, so the last component is returned.
+        return (Component) components.get(index <= 0 ? components.size() - 1 : index - 1);
     }
 
     public Component getFirstComponent(Container aContainer) {
