@@ -189,7 +189,7 @@ final class JarVersionManager
    /**
     * Downloads one jar into dir under its URL's last name, with progress for that jar.
     */
-   static File downloadJar(String url, File dir, ProgressListener listener) throws IOException
+   static void downloadJar(String url, File dir, ProgressListener listener) throws IOException
    {
       if (!dir.isDirectory() && !dir.mkdirs())
       {
@@ -230,6 +230,5 @@ final class JarVersionManager
          in.close();
       }
       listener.onProgress(100);
-      return jar;
    }
 }

@@ -1,5 +1,7 @@
 package appmain;
 
+import java.util.Arrays;
+
 import com.lorromex.app.MainClass;
 
 /**
@@ -23,7 +25,7 @@ public class MainClassAdapter implements RequestHandler
       {
          args[i] = UrlUtil.urlDecode(args[i]);
       }
-      Logger.info("Handing on args from a later launch: " + java.util.Arrays.toString(args));
+      Logger.info("Handing on args from a later launch: " + Arrays.toString(args));
       mainClass.handleArgs(args);
       return ResponseStatus.ok;
    }
