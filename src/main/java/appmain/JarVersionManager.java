@@ -191,10 +191,7 @@ final class JarVersionManager
     */
    static void downloadJar(String url, File dir, ProgressListener listener) throws IOException
    {
-      if (!dir.isDirectory() && !dir.mkdirs())
-      {
-         throw new IOException("Failed to make dir: " + dir);
-      }
+      Files.createDirectories(dir.toPath());
       File jar = new File(dir, url.substring(url.lastIndexOf('/') + 1));
       Logger.info("Downloading " + url + " to " + jar);
       InputStream in = NetworkUtil.openConnection(url);
