@@ -1,8 +1,10 @@
 package appmain;
 
 import java.io.File;
-import java.util.logging.FileHandler;
+import java.io.FileOutputStream;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
 
 /**
  * The app's log: the console until init, then also one file per app key.
@@ -11,12 +13,22 @@ public class Logger
 {
    private static final java.util.logging.Logger log = java.util.logging.Logger.getLogger("appmain");
 
+   /**
+    * Every launch with the app key appends to the one file, record by record.
+    */
    public static void init(String appKey)
    {
       try
       {
-         FileHandler file = new FileHandler(new File(AppPaths.getAppDataPathOrTemp(), appKey + ".log").getPath(), true);
-         file.setFormatter(new LogFormatter());
+         StreamHandler file = new StreamHandler(new FileOutputStream(new File(AppPaths.getAppDataPathOrTemp(), appKey + ".log"), true), new LogFormatter())
+         {
+            @Override
+            public synchronized void publish(LogRecord record)
+            {
+               super.publish(record);
+               flush();
+            }
+         };
          file.setLevel(Level.ALL);
          log.addHandler(file);
          log.setLevel(Level.ALL);

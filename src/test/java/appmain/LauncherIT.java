@@ -140,6 +140,8 @@ public class LauncherIT {
 
         assertEquals(ExitCode.success.ordinal(), exitCode(launch("app://ScreenRecorder?p=demo&jl=a.jar,b c.jar")));
         waitForLog("ScreenRecorder", "Product got args [app://ScreenRecorder?p=demo&jl=a.jar,b c.jar]");
+        waitForLog("ScreenRecorder", "Running command in previous app.");
+        assertFalse(new File(appData(), "ScreenRecorder.log.1").exists());
     }
 
     @Test
