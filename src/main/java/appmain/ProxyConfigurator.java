@@ -19,7 +19,9 @@ public class ProxyConfigurator {
     initialized = true;
     try {
       ProxySearch ps = new ProxySearch();
-      com.btr.proxy.util.Logger.setBackend(new ProxyLogBackend());
+      // Cast here, so that LogBackEnd is first needed in this try and not when this class is
+      // verified: without the library the launch goes on.
+      com.btr.proxy.util.Logger.setBackend((com.btr.proxy.util.Logger.LogBackEnd) (Object) new ProxyLogBackend());
       ps.addStrategy(Strategy.OS_DEFAULT);
       // Caches up to 32 PAC results for five minutes (300000 ms).
       ps.setPacCacheSettings(32, 5 * 60 * 1000);

@@ -132,6 +132,7 @@ public class LauncherIT {
         launch("app://" + host() + "args.properties?p=demo");
         String log = waitForLog("ScreenRecorder", "Product started with [app://");
         assertTrue(log.contains("Login hook ran for partner demo"));
+        assertTrue(log.contains("Failed to load ProxySearch."));
         File jars = new File(appData(), "demo/jars");
         assertEquals("1.0", new String(Files.readAllBytes(new File(jars, "current.version").toPath()), "UTF-8"));
         assertArrayEquals(Files.readAllBytes(new File(serverDir, "1.0/product.jar").toPath()),
@@ -147,8 +148,13 @@ public class LauncherIT {
     @Test
     public void laterStartRunsTheRecordedVersionAndUpdatesOnStartWhenAsked() throws Exception {
         seedVersion("0.9");
+        File proxyLibrary = new File(install(), "proxy-selector.jar");
+        proxyLibrary.getParentFile().mkdirs();
+        Files.copy(new File("stubs/install/proxy-selector.jar").toPath(), proxyLibrary.toPath());
         Process later = launch("app://ScreenRecorder?p=demo");
-        waitForLog("ScreenRecorder", "Product started");
+        String log = waitForLog("ScreenRecorder", "Product started");
+        assertTrue(log.contains("Loading proxy selector jar: " + proxyLibrary));
+        assertTrue(log.contains("ProxySearch INFO: ") && !log.contains("Failed to load ProxySearch."));
         assertTrue(waitForLog("ScreenRecorder", "Loading version: 0.9").contains("demo/jars/0.9/product.jar"));
         later.destroyForcibly().waitFor();
         server.requests.clear();

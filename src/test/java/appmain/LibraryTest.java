@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -88,12 +87,5 @@ public class LibraryTest {
         File temp = new File(TempDirectory.getTempDir());
         assertEquals("helpers-test", temp.getName());
         assertTrue(temp.isDirectory());
-    }
-
-    @Test
-    public void theProxySearchInstallsASelectorOrTheSystemProxies() {
-        ProxySelector before = ProxySelector.getDefault();
-        ProxyConfigurator.initProxySearch();
-        assertTrue(ProxySelector.getDefault() != before || "true".equals(System.getProperty("java.net.useSystemProxies")));
     }
 }
