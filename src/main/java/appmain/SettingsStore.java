@@ -47,29 +47,12 @@ final class SettingsStore
    }
 
    /**
-    * The value under key as the default's type (Integer, Long, Boolean or String), or the default
-    * when there is none.
+    * The value under key as an Integer, or the default when there is none.
     */
    synchronized Object get(String key, Object def)
    {
       String value = values.getProperty(key);
-      if (value == null)
-      {
-         return def;
-      }
-      if (def instanceof Integer)
-      {
-         return Integer.valueOf(value);
-      }
-      if (def instanceof Long)
-      {
-         return Long.valueOf(value);
-      }
-      if (def instanceof Boolean)
-      {
-         return Boolean.valueOf(value);
-      }
-      return value;
+      return value == null ? def : Integer.valueOf(value);
    }
 
    synchronized SettingsStore put(String key, Object value)

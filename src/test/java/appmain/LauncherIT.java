@@ -170,7 +170,7 @@ public class LauncherIT {
         installed.getParentFile().mkdirs();
         Files.copy(new File(serverDir, "1.0/product-tray.jar").toPath(), installed.toPath());
         server.requests.clear();
-        launch("app://ScreenRecorder?p=demo&jh=" + host() + "1.0&jl=product.jar,product-tray.jar");
+        launch("app://ScreenRecorder?p=demo&jh=" + host() + "1.0&jl=product.jar,product-tray.jar", "-Dsom.startup.check=1");
         String log = waitForLog("ScreenRecorder", "Product started");
         assertTrue(log.contains("Loading jar from the install dir: " + installed));
         assertEquals(Arrays.asList("/1.0/product.jar"), server.requests);

@@ -36,11 +36,10 @@ public class LauncherRulesTest {
     @Test
     public void aSavedSettingIsReadTypedByANewStore() {
         System.setProperty("som.appdata.path", tmp.getRoot().getPath());
-        SettingsStore.forName("store-test").put("port", 4321).put("name", "x").save(true);
+        SettingsStore.forName("store-test").put("port", 4321).save(true);
         SettingsStore again = SettingsStore.forName("store-test");
         assertEquals(4321, again.get("port", 0));
-        assertEquals("x", again.get("name", ""));
-        assertEquals(Boolean.TRUE, again.get("missing", true));
+        assertEquals(0, again.get("missing", 0));
         assertTrue(new File(tmp.getRoot(), "store-test.settings").exists());
     }
 
