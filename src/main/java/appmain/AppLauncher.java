@@ -126,7 +126,7 @@ public class AppLauncher
       appProperties = loadAppProperties();
 
       // Default the System proxyCheck property here and allow override for launching app with specific url.
-      String proxyCheckUrl = getLaunchParam(args[0], LaunchParam.pc, getAppProperty("proxycheck.url"));
+      String proxyCheckUrl = getLaunchParam(args.length > 0 ? args[0] : "", LaunchParam.pc, getAppProperty("proxycheck.url"));
       if (proxyCheckUrl != null)
       {
          System.setProperty("som.proxycheck.url", proxyCheckUrl);
@@ -160,7 +160,10 @@ public class AppLauncher
          }
       }
       // Load any arguments into an arg property.
-      appProperties.put("app.arg", args[0]);
+      if (args.length > 0)
+      {
+         appProperties.put("app.arg", args[0]);
+      }
       appProperties.put("app.args", Arrays.toString(args));
       // Get the partner info.
       PartnerInfo partnerInfo = new PartnerInfo(appProperties);
@@ -473,7 +476,7 @@ public class AppLauncher
       }
    }
 
-   private static boolean loadInstalledJars() throws InterruptedException, InvocationTargetException
+   private static boolean loadInstalledJars() throws IOException, InterruptedException, InvocationTargetException
    {
       if (launchArgs == null || launchArgs.length == 0)
       {
@@ -491,6 +494,12 @@ public class AppLauncher
          for (String jarName : jarNames)
          {
             File jar = new File(AppPaths.getInstallDir() + File.separator + jarName);
+            // A name that leads out of the install dir is refused; it would lead out of the jar dir too.
+            if (!jar.toPath().toAbsolutePath().normalize()
+                  .startsWith(new File(AppPaths.getInstallDir() + File.separator).toPath().toAbsolutePath().normalize()))
+            {
+               throw new IOException("Jar name leads out of its folder: " + jarName);
+            }
             if (jar.exists())
             {
                try

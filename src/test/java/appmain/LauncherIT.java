@@ -89,7 +89,10 @@ public class LauncherIT {
                 "-Dsom.exe.path=" + new File(install(), "ScreenRecorder.exe"),
                 "-Dsom.appdata.path=" + appData()));
         command.addAll(Arrays.asList(jvmOptions));
-        command.addAll(Arrays.asList("-jar", jar, arg));
+        command.addAll(Arrays.asList("-jar", jar));
+        if (arg != null) {
+            command.add(arg);
+        }
         Process p = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File(tmp.getRoot(), "out" + processes.size() + ".txt")).start();
         processes.add(p);
@@ -176,6 +179,13 @@ public class LauncherIT {
         assertEquals(Arrays.asList("/1.0/product.jar"), server.requests);
         assertEquals("product.jar,product-tray.jar",
                 new String(Files.readAllBytes(new File(appData(), "demo/jars/jars.list").toPath()), "UTF-8"));
+
+        File outside = new File(tmp.getRoot(), "outside.jar");
+        Files.copy(installed.toPath(), outside.toPath());
+        assertEquals(ExitCode.unknownError.ordinal(), exitCode(launch(
+                "app://ScreenRecorder?p=demo&jh=" + host() + "1.0&jl=product.jar,../outside.jar", "-Dsom-force-launch=1")));
+        assertFalse(waitForLog("ScreenRecorder", "Jar name leads out of its folder")
+                .contains("Loading jar from the install dir: " + new File(install(), "../outside.jar")));
     }
 
     @Test
@@ -198,6 +208,7 @@ public class LauncherIT {
     public void launchesWithoutAValidPartnerOrUnderAHeldRunLockEndWithTheirCodes() throws Exception {
         assertEquals(ExitCode.partnerFail.ordinal(), exitCode(launch("app://ScreenRecorder?x=1")));
         assertEquals(ExitCode.partnerFail.ordinal(), exitCode(launch("app://ScreenRecorder?p=no/such")));
+        assertEquals(ExitCode.partnerFail.ordinal(), exitCode(launch(null)));
 
         RunLock lock = new RunLock("screen_recorder_launcher_lock_it");
         assertTrue(lock.acquire());
