@@ -47,7 +47,7 @@ class AppFormView extends FormView {
                 ((JButton) c).setFocusPainted(false);
                 ((JButton) c).setMargin(new Insets(0, 0, 0, 0));
             }
-        } else if (c instanceof JScrollPane) {
+        } else if (c instanceof JScrollPane && ((JScrollPane) c).getViewport().getView() instanceof JTextArea) {
             ((JScrollPane) c).setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             ((JScrollPane) c).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 

@@ -130,6 +130,12 @@ public class HtmlPaneTest {
         assertEquals(Arrays.asList("submit go name=me&note=&send=Send"), events);
     }
 
+    @Test
+    public void aMultipleSelectListIsRecordedByName() throws Exception {
+        show("<form><select name='pick' multiple><option>a<option>b</select></form>");
+        assertTrue(UrlUtil.fieldsByName.get("pick") instanceof JScrollPane);
+    }
+
     void mouse(final int id, final int x, final int y) throws Exception {
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
