@@ -65,7 +65,14 @@ public class BrowserLauncher {
     Process process = Runtime.getRuntime().exec(cmds);
     InputStream inputStream = process.getInputStream();
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-    String line = reader.readLine();
+    String line;
+    try {
+      line = reader.readLine();
+    } finally {
+      // Destroying the process also closes its other streams.
+      reader.close();
+      process.destroy();
+    }
     if (line == null) {
       return null;
     }
@@ -160,7 +167,11 @@ public class BrowserLauncher {
             if (!found) {
               // which exits 0 when the program is on the PATH; only the first found browser is
               // launched.
-              found = Runtime.getRuntime().exec(new String[]{"which", linuxBrowser}).waitFor() == 0;
+              Process which = Runtime.getRuntime().exec(new String[]{"which", linuxBrowser});
+              found = which.waitFor() == 0;
+              which.getInputStream().close();
+              which.getErrorStream().close();
+              which.getOutputStream().close();
               if (found) {
                 Runtime.getRuntime().exec(new String[]{linuxBrowser, url});
               }
@@ -187,9 +198,12 @@ public class BrowserLauncher {
       return false;
     }
     Logger.info("Using open with path: " + path);
+    // The stored registry command may quote the program and add arguments; only the program is run.
+    int exeEnd = path.toLowerCase().indexOf(".exe");
+    if (exeEnd != -1) {
+      path = path.substring(path.startsWith("\"") ? 1 : 0, exeEnd + 4);
+    }
     String[] cmds = new String[] {path, url};
-    // Passes the stored registry command as a single executable path, without splitting out any
-    // arguments it holds.
     Runtime.getRuntime().exec(cmds);
     return true;
   }

@@ -64,13 +64,19 @@ public class ImageLoader {
       // Only the first reader registered for the suffix is tried.
       ImageReader reader = readers.next();
       ImageInputStream imageInput = ImageIO.createImageInputStream(is);
-      reader.setInput(imageInput);
-      // Only the first image in the file is read; later frames of a gif are dropped.
-      BufferedImage image = reader.read(0);
-      // The decoded type is replaced by the default screen's format, so callers should not rely on
-      // the type the file had.
-      image = toCompatibleImage(image);
-      return image;
+      try {
+        reader.setInput(imageInput);
+        // Only the first image in the file is read; later frames of a gif are dropped.
+        BufferedImage image = reader.read(0);
+        // The decoded type is replaced by the default screen's format, so callers should not rely on
+        // the type the file had.
+        image = toCompatibleImage(image);
+        return image;
+      } finally {
+        // The caller's stream stays open; the image stream and the reader are released.
+        reader.dispose();
+        imageInput.close();
+      }
     } catch (Exception e) {
       throw new IllegalArgumentException("Failed to read " + type + " from stream.", e);
     }

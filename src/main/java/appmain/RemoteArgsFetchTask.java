@@ -17,7 +17,14 @@ final class RemoteArgsFetchTask implements UpdateTask
       try
       {
          InputStream propIn = NetworkUtil.openStream(url);
-         AppLauncher.appProperties.load(propIn);
+         try
+         {
+            AppLauncher.appProperties.load(propIn);
+         }
+         finally
+         {
+            propIn.close();
+         }
          String err = AppLauncher.appProperties.getProperty("fail");
          if (err != null)
          {
@@ -26,7 +33,6 @@ final class RemoteArgsFetchTask implements UpdateTask
             win.showError(err, AppLauncher.getAppProperty("updateonstart.failed.button"));
             return false;
          }
-         propIn.close();
          return true;
       }
       catch (Exception e)
