@@ -59,7 +59,7 @@ public class ShadowFilter
         else
             this.shadowSize = shadowSize;
 
-        changeSupport.firePropertyChange("shadow_size", new Integer(old), new Integer(this.shadowSize));
+        changeSupport.firePropertyChange("shadow_size", old, this.shadowSize);
     }
     
     /*
@@ -67,153 +67,153 @@ public class ShadowFilter
     */
     public BufferedImage createShadowImage(BufferedImage image)
     {
-        int[] matrix = new int[2*shadowSize];
+        int[] alphaWindow = new int[2*shadowSize];
 
         final int height = image.getHeight() + 2*shadowSize, width = image.getWidth() + 2*shadowSize;
 
-        BufferedImage product = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage shadow = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         
-        final int[] shadowDataA = ImageLoader.getPixels(product);
+        final int[] shadowData = ImageLoader.getPixels(shadow);
 
         int[] data = ImageLoader.getPixels(image);
 
-        final int a = 2*shadowSize, b = (height - shadowSize);
-        final int shadowColora = (shadowColor.getRGB() & 0xFFFFFF);
+        final int windowSize = 2*shadowSize, lookAheadEnd = (height - shadowSize);
+        final int shadowRgb = (shadowColor.getRGB() & 0xFFFFFF);
 
 
 
-        final float hg = 1/(float)(a);
-        final float hga = shadowOpacity/(float)(a);
+        final float averageFactor = 1/(float)(windowSize);
+        final float opacityFactor = shadowOpacity/(float)(windowSize);
 
 
         int shadowIndex = shadowSize*width;
 
 
-        int[] ha = new int[256*a];
+        int[] averageAlpha = new int[256*windowSize];
 
-        for(int i=0; i<ha.length; i++) ha[i] = (int)(i*hg);
-        int[] hga_a = new int[256*a];
-        for(int i=0; i<hga_a.length; i++) hga_a[i] = (int)(i*hga);
+        for(int i=0; i<averageAlpha.length; i++) averageAlpha[i] = (int)(i*averageFactor);
+        int[] shadowAlpha = new int[256*windowSize];
+        for(int i=0; i<shadowAlpha.length; i++) shadowAlpha[i] = (int)(i*opacityFactor);
 
 
 
         //horizontal
         for(int y=0; y<image.getHeight(); y++)
         {
-            for(int ai=0; ai<a; ai++) matrix[ai] = 0;
+            for(int i=0; i<windowSize; i++) alphaWindow[i] = 0;
 
                 int total = 0;
-                int ai = 0;
-                int xa = y*image.getWidth();
+                int windowIndex = 0;
+                int rowStart = y*image.getWidth();
 
                 int c;
 
                 for(int x=0; x < image.getWidth(); x++)
                 {
-                    c = ha[total];
-                    shadowDataA[shadowIndex++] = (c << 24);
+                    c = averageAlpha[total];
+                    shadowData[shadowIndex++] = (c << 24);
 
-                    total -= matrix[ai];
+                    total -= alphaWindow[windowIndex];
 
-                    c = data[xa + x] >>> 24;
+                    c = data[rowStart + x] >>> 24;
 
 
 
-                    matrix[ai] = c;
+                    alphaWindow[windowIndex] = c;
                     total += c;
 
 
-                    ai++;
-                    if(ai >= a) ai -= a;
+                    windowIndex++;
+                    if(windowIndex >= windowSize) windowIndex -= windowSize;
 
                 }
 
-                for(int x=0; x < a; x++)
+                for(int x=0; x < windowSize; x++)
                 {
-                    c = ha[total];
-                    shadowDataA[shadowIndex++] = (c << 24);
+                    c = averageAlpha[total];
+                    shadowData[shadowIndex++] = (c << 24);
 
-                    total -= matrix[ai];
+                    total -= alphaWindow[windowIndex];
 
-                    if(++ai >= a) ai -= a;
+                    if(++windowIndex >= windowSize) windowIndex -= windowSize;
                 }
 
 
         }
 
         int i = 0;
-        int shadowi = i;
+        int pixelIndex = i;
         //vertical
         for(int x=0; x < width; x++)
         {
-            int shadowci = shadowi;
+            int primeIndex = pixelIndex;
 
             int total = 0;
-            int ai = 0;
+            int windowIndex = 0;
 
             //first half of the window is empty, second half holds the first rows of the column
-            while(ai < shadowSize) matrix[ai++] = 0;
+            while(windowIndex < shadowSize) alphaWindow[windowIndex++] = 0;
 
 
             for(int y=0; y < shadowSize; y++)
             {
 
 
-                int c = shadowDataA[shadowci];
+                int c = shadowData[primeIndex];
                 c = c >>> 24;
 
 
-                matrix[ai++] = c;
+                alphaWindow[windowIndex++] = c;
                 total += c;
 
-                shadowci += width;
+                primeIndex += width;
             }
 
-            ai = 0;
+            windowIndex = 0;
 
 
 
-            for(int y = 0; y < b; y++)
+            for(int y = 0; y < lookAheadEnd; y++)
             {
-                shadowDataA[shadowi] = hga_a[total] << 24 | shadowColora;
+                shadowData[pixelIndex] = shadowAlpha[total] << 24 | shadowRgb;
                 
-                total -= matrix[ai];
+                total -= alphaWindow[windowIndex];
 
 
-                int c = shadowDataA[shadowi + shadowSize*width] >>> 24;
-
-
-
+                int c = shadowData[pixelIndex + shadowSize*width] >>> 24;
 
 
 
-                matrix[ai] = c;
+
+
+
+                alphaWindow[windowIndex] = c;
                 total += c;
 
 
-                if(++ai >= a) ai -= a;
+                if(++windowIndex >= windowSize) windowIndex -= windowSize;
 
 
-                shadowi += width;
+                pixelIndex += width;
             }
 
-            for(int y=b; y < height; y++)
+            for(int y=lookAheadEnd; y < height; y++)
             {
-                shadowDataA[shadowi] = hga_a[total] << 24 | shadowColora;
-                total -= matrix[ai];
+                shadowData[pixelIndex] = shadowAlpha[total] << 24 | shadowRgb;
+                total -= alphaWindow[windowIndex];
 
-                if(++ai >= a) ai -= a;
+                if(++windowIndex >= windowSize) windowIndex -= windowSize;
 
-                shadowi += width;
+                pixelIndex += width;
             }
 
 
 
-            shadowi = ++i;
+            pixelIndex = ++i;
         }
 
 
-        return product;
+        return shadow;
 
     }
 
