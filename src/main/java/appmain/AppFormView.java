@@ -40,28 +40,29 @@ class AppFormView extends FormView {
                 // The last three characters of the URL are used as the image type, e.g. "png" for
                 // "btn.png".
                 String url = imageSrc.toString();
-                ((JButton) c).setText(null);
-                ((JButton) c).setIcon(new ImageIcon(ImageLoader.readResource(url.substring(url.length() - 3), url)));
-                ((JButton) c).setBorderPainted(false);
-                ((JButton) c).setContentAreaFilled(false);
-                ((JButton) c).setFocusPainted(false);
-                ((JButton) c).setMargin(new Insets(0, 0, 0, 0));
+                JButton button = (JButton) c;
+                button.setText(null);
+                button.setIcon(new ImageIcon(ImageLoader.readResource(url.substring(url.length() - 3), url)));
+                button.setBorderPainted(false);
+                button.setContentAreaFilled(false);
+                button.setFocusPainted(false);
+                button.setMargin(new Insets(0, 0, 0, 0));
             }
         } else if (c instanceof JScrollPane && ((JScrollPane) c).getViewport().getView() instanceof JTextArea) {
-            ((JScrollPane) c).setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-            ((JScrollPane) c).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+            JScrollPane scrollPane = (JScrollPane) c;
+            scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+            scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setLineWrap(true);
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setWrapStyleWord(true);
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setFont(new Font("Arial", Font.PLAIN,
-                    ((JTextArea) ((JScrollPane) c).getViewport().getView()).
-                    getFont().getSize()));
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setMargin(new Insets(5, 5, 5, 5));
+            JTextArea textArea = (JTextArea) scrollPane.getViewport().getView();
+            textArea.setLineWrap(true);
+            textArea.setWrapStyleWord(true);
+            textArea.setFont(new Font("Arial", Font.PLAIN, textArea.getFont().getSize()));
+            textArea.setMargin(new Insets(5, 5, 5, 5));
             // A wrapped text area cannot use TAB for input, so TAB moves focus instead.
-            UrlUtil.bindTabKeys(((JTextArea) ((JScrollPane) c).getViewport().getView()));
+            UrlUtil.bindTabKeys(textArea);
             // The text area inside the scroll pane is stored, but the pane itself is what goes
             // into components.
-            UrlUtil.textFields.add(((JTextArea) ((JScrollPane) c).getViewport().getView()));
+            UrlUtil.textFields.add(textArea);
         } else if (c instanceof JComponent && !(c instanceof JTextComponent)) {
             ((JComponent) c).setOpaque(false);
         } else if (c instanceof JTextField) {
