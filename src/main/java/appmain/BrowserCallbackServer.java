@@ -86,7 +86,7 @@ public class BrowserCallbackServer
             {
                 ByteArrayOutputStream img = new ByteArrayOutputStream();
                 ImageIO.setUseCache(false);
-                ImageWriter writer = (ImageWriter)ImageIO.getImageWritersBySuffix("jpeg").next();
+                ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
 
                 ImageOutputStream ios = ImageIO.createImageOutputStream(img);
                 writer.setOutput(ios);

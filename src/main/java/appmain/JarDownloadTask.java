@@ -24,7 +24,7 @@ final class JarDownloadTask implements UpdateTask
             JarVersionManager.downloadJar(
                   baseUrl + "/" + jarName,
                   JarLocator.getInstance().getJarDir(),
-                  new JarDownloadProgress(JarDownloadTask.this, offset, total, win));
+                  new JarDownloadProgress(this, offset, total, win));
             offset += 100;
 
          }

@@ -58,11 +58,9 @@ public class JarLoader {
         final URLClassLoader loader = (URLClassLoader)ClassLoader.getSystemClassLoader();
 
 
-        final Class sysClass = URLClassLoader.class;
-
         try {
             //fancy reflection woodoo.
-            final Method method = sysClass.getDeclaredMethod("addURL", urlParamTypes);
+            final Method method = URLClassLoader.class.getDeclaredMethod("addURL", urlParamTypes);
             method.setAccessible(true);
             method.invoke(loader, url);
         }

@@ -27,12 +27,12 @@ public class ProxyConfigurator {
       ps.setPacCacheSettings(32, 5 * 60 * 1000);
 
       // activates the proxy search
-      java.net.ProxySelector ps2 = ps.getProxySelector();
+      ProxySelector ps2 = ps.getProxySelector();
       if (ps2 != null) {
         // enables automatic proxy detection
         Logger.info("ProxySearch found proxy selector!");
         // Replaces the JVM-wide default selector for all later connections.
-        java.net.ProxySelector.setDefault(ps2);
+        ProxySelector.setDefault(ps2);
       } else {
         //use the System proxies, which are set in control panel or found by automatic detection.
         System.setProperty("java.net.useSystemProxies", "true");
@@ -42,4 +42,4 @@ public class ProxyConfigurator {
       Logger.error("Failed to load ProxySearch.", t);
     }
   }
-};
+}

@@ -48,7 +48,7 @@ final class RemoteUpdateCheck implements UpdateTask
       {
          // Download the jars.
          JarVersionManager.downloadVersion(newVersion,
-               new DownloadProgressListener(RemoteUpdateCheck.this, win));
+               new DownloadProgressListener(this, win));
          // Mark the new version as current.
          JarVersionManager.setCurrentVersion(newVersion.getVersion());
       }

@@ -26,7 +26,7 @@ class UpdateRunner implements Runnable
          }
          Logger.info("=== update done so closing window.");
          // Close the dialog and also empty AppLauncher.updateWindow.
-         EventQueue.invokeLater(new WindowCloseTask(UpdateRunner.this));
+         EventQueue.invokeLater(new WindowCloseTask(this));
          Logger.info("=== notifying main thread they can continue.");
          synchronized (starter.doneSignal)
          {

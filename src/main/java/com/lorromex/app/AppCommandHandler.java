@@ -31,7 +31,7 @@ public class AppCommandHandler {
 		
 		if(url != null) {
 			try {
-				Logger.info((Object) ("Checking previous app port: " + url));
+				Logger.info("Checking previous app port: " + url);
 				NetworkUtil.setVerbose(true);
 				// Short connect and read timeouts keep startup from stalling when no previous
 				// instance answers.
@@ -44,11 +44,11 @@ public class AppCommandHandler {
 					Logger.warn("Content type from previous app check doesn't look right: " + NetworkUtil.getContentType());
 					return false;
 				}
-				Logger.info((Object) "Running command in previous app.");
+				Logger.info("Running command in previous app.");
 				return true;
 			}
 			catch(Exception ex) {
-				Logger.info((Object) "No response from previous app so starting a new instance.");
+				Logger.info("No response from previous app so starting a new instance.");
 				return false;
 			}    		
 		}
