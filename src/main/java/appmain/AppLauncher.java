@@ -422,9 +422,9 @@ public class AppLauncher
       }
       // Find the current version, copying the exe's version if it's newer.
       String ver = ensureLatestVersion();
-      String onDemmandUpdate = getAppProperty("updateonstart");
+      String onDemandUpdate = getAppProperty("updateonstart");
       // If there is no version yet or updates on start are requested we need to download the jars.
-      if (ver == null || onDemmandUpdate != null && onDemmandUpdate.equalsIgnoreCase("true"))
+      if (ver == null || onDemandUpdate != null && onDemandUpdate.equalsIgnoreCase("true"))
       {
          updateOnStart();
       }

@@ -17,36 +17,36 @@ class AppViewFactory extends HTMLEditorKit.HTMLFactory {
     /**
      * Adds conditional DIVs, custom images and recorded form controls to the standard HTML views.
      */
-    public View create(Element elementX) {
-        Object kind = elementX.getAttributes().getAttribute(StyleConstants.NameAttribute);
+    public View create(Element element) {
+        Object kind = element.getAttributes().getAttribute(StyleConstants.NameAttribute);
         if (kind instanceof HTML.Tag) {
             HTML.Tag tag = (HTML.Tag) kind;
             if (tag == HTML.Tag.DIV) {
                 // The "if" attribute is evaluated once when the view is built; the result holds
                 // until the views are rebuilt.
-                Object condition = elementX.getAttributes().getAttribute("if");
+                Object condition = element.getAttributes().getAttribute("if");
                 if (condition != null) {
-                    BlockView view = (BlockView) super.create(elementX);
+                    BlockView view = (BlockView) super.create(element);
                     // Requires conditionEvaluator to be set before any page with an "if" DIV is
                     // shown.
                     if (UrlUtil.conditionEvaluator.evaluate(condition.toString())) {
                         return view;
                     } else {
-                        return new HiddenBlockView(this, elementX);
+                        return new HiddenBlockView(this, element);
                     }
                 }
             } else if (tag == HTML.Tag.IMG) {
-                return new AppImageView(elementX);
+                return new AppImageView(element);
             } else if (tag == HTML.Tag.FORM) {
                 // A new form begins a fresh set of tracked controls; earlier ones are dropped.
                 UrlUtil.components.clear();
                 UrlUtil.textFields.clear();
                 UrlUtil.fieldsByName.clear();
             } else if (tag == HTML.Tag.INPUT || tag == HTML.Tag.TEXTAREA || tag == HTML.Tag.SELECT) {
-                return new AppFormView(this, elementX, elementX);
+                return new AppFormView(this, element, element);
             }
         }
 
-        return super.create(elementX);
+        return super.create(element);
     }
 }

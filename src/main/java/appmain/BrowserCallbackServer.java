@@ -22,10 +22,10 @@ public class BrowserCallbackServer
 
     RequestHandler handler;
 
-    public static String getCommandUrl(String host, String command)
+    public static String getCommandUrl(String name, String command)
     {
-        final SettingsStore core = getSettings(host);
-        final int port = (Integer) core.get("port", 0);
+        final SettingsStore settings = getSettings(name);
+        final int port = (Integer) settings.get("port", 0);
 
         if(port == 0) {
             return null;
@@ -90,8 +90,8 @@ public class BrowserCallbackServer
 
                 ImageOutputStream ios = ImageIO.createImageOutputStream(img);
                 writer.setOutput(ios);
-                BufferedImage picn = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-                writer.write(picn);
+                BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+                writer.write(image);
                 writer.dispose();
                 responseImage = img.toByteArray();
             }
@@ -115,10 +115,10 @@ public class BrowserCallbackServer
         return port;
     }
 
-    public void storePort(String host)
+    public void storePort(String name)
     {
-        final SettingsStore core = getSettings(host);
-        core.put("port", getPort()).save(true);
+        final SettingsStore settings = getSettings(name);
+        settings.put("port", getPort()).save(true);
     }
 
     public void stop()
@@ -149,9 +149,9 @@ public class BrowserCallbackServer
         return "http://127.0.0.1:" + serverPort + "/" + command;
     }
 
-    private static SettingsStore getSettings(String host)
+    private static SettingsStore getSettings(String name)
     {
-        return SettingsStore.forName(host + "-cs");
+        return SettingsStore.forName(name + "-cs");
     }
 
 }

@@ -22,11 +22,11 @@ class ConnectionLoop implements Runnable
 
     public void run()
     {
-        boolean isFirstOne = false;
+        boolean ranOnce = false;
 
-        while(!isFirstOne || !server.finished)
+        while(!ranOnce || !server.finished)
         {
-            isFirstOne = true;
+            ranOnce = true;
 
             Socket socket;
 
@@ -34,15 +34,15 @@ class ConnectionLoop implements Runnable
             {
                 socket = server.serverSocket.accept();
             }
-            catch(SocketException e1)
+            catch(SocketException e)
             {
                 Logger.info("Shutting down server.");
                 //closed for shutdown
                 return;
             }
-            catch(IOException ee)
+            catch(IOException e)
             {
-                Logger.error(ee);
+                Logger.error(e);
                 return;
             }
 

@@ -84,22 +84,22 @@ public class ImageLoader {
 
   private static BufferedImage toCompatibleImage(BufferedImage image) {
     // obtain the current system graphical settings
-    GraphicsConfiguration gfx_config = GraphicsEnvironment.getLocalGraphicsEnvironment().
+    GraphicsConfiguration gfxConfig = GraphicsEnvironment.getLocalGraphicsEnvironment().
         getDefaultScreenDevice().getDefaultConfiguration();
     // create a new image that is compatible with the current settings
-    BufferedImage new_image = gfx_config.createCompatibleImage(
+    BufferedImage newImage = gfxConfig.createCompatibleImage(
         image.getWidth(),
         image.getHeight(), image.getTransparency());
 
     // get the graphics context of the new image to draw the old image on
-    Graphics2D g2d = new_image.createGraphics();
+    Graphics2D g2d = newImage.createGraphics();
 
     // actually draw the image and dispose of context no longer needed
     g2d.drawImage(image, 0, 0, null);
     g2d.dispose();
 
     // return the new optimized image
-    return new_image;
+    return newImage;
   }
 
   public static Dimension getPaddedSize(Image image, int padding) {

@@ -18,21 +18,21 @@ public class ProxyConfigurator {
 
     initialized = true;
     try {
-      ProxySearch ps = new ProxySearch();
+      ProxySearch search = new ProxySearch();
       // Cast here, so that LogBackEnd is first needed in this try and not when this class is
       // verified: without the library the launch goes on.
       com.btr.proxy.util.Logger.setBackend((com.btr.proxy.util.Logger.LogBackEnd) (Object) new ProxyLogBackend());
-      ps.addStrategy(Strategy.OS_DEFAULT);
+      search.addStrategy(Strategy.OS_DEFAULT);
       // Caches up to 32 PAC results for five minutes (300000 ms).
-      ps.setPacCacheSettings(32, 5 * 60 * 1000);
+      search.setPacCacheSettings(32, 5 * 60 * 1000);
 
       // activates the proxy search
-      ProxySelector ps2 = ps.getProxySelector();
-      if (ps2 != null) {
+      ProxySelector selector = search.getProxySelector();
+      if (selector != null) {
         // enables automatic proxy detection
         Logger.info("ProxySearch found proxy selector!");
         // Replaces the JVM-wide default selector for all later connections.
-        ProxySelector.setDefault(ps2);
+        ProxySelector.setDefault(selector);
       } else {
         //use the System proxies, which are set in control panel or found by automatic detection.
         System.setProperty("java.net.useSystemProxies", "true");

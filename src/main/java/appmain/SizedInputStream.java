@@ -5,28 +5,28 @@ import java.io.InputStream;
 
 final class SizedInputStream extends InputStream
 {
-    final InputStream s;
+    final InputStream in;
     final int length;
 
-    SizedInputStream(InputStream s, int length)
+    SizedInputStream(InputStream in, int length)
     {
-        this.s = s;
+        this.in = in;
         this.length = length;
     }
 
     public final int read() throws IOException
     {
-        return s.read();
+        return in.read();
     }
 
     public final int read(byte[] b) throws IOException
     {
-        return s.read(b);
+        return in.read(b);
     }
 
     public final int read(byte[] b, int off, int len) throws IOException
     {
-        return s.read(b, off, len);
+        return in.read(b, off, len);
     }
 
     public final int available()
@@ -36,7 +36,7 @@ final class SizedInputStream extends InputStream
 
     public final void close() throws IOException
     {
-        s.close();
+        in.close();
     }
 
 }

@@ -15,10 +15,10 @@ public class TempDirectory {
   /**
    * Sets the base temp dir; the partner id is appended to it.
    *
-   * @param baseDir2 The temp dir to use.
+   * @param dir The temp dir to use.
    */
-  public static void setBaseDir(String baseDir2) {
-    baseDir = baseDir2;
+  public static void setBaseDir(String dir) {
+    baseDir = dir;
     if (!baseDir.endsWith(File.separator)) {
       baseDir += File.separator;
     }

@@ -24,9 +24,9 @@ public class AppCommandHandler {
 	/**
 	 * Sending the command to the previous app. 
 	 */
-	public static boolean send(String methodName, String... arguments) {
+	public static boolean send(String productName, String... arguments) {
 		String url = BrowserCallbackServer.getCommandUrl(
-						methodName,
+						productName,
 						encodeArgs(arguments));
 		
 		if(url != null) {
