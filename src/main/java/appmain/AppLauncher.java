@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -491,12 +492,12 @@ public class AppLauncher
          // Check if the jars exists in the install location and use them if so.
          String[] jarNames = jars.split(",");
          List<String> notFound = new ArrayList(Arrays.asList(jarNames));
+         Path installDir = new File(AppPaths.getInstallDir() + File.separator).toPath().toAbsolutePath().normalize();
          for (String jarName : jarNames)
          {
             File jar = new File(AppPaths.getInstallDir() + File.separator + jarName);
             // A name that leads out of the install dir is refused; it would lead out of the jar dir too.
-            if (!jar.toPath().toAbsolutePath().normalize()
-                  .startsWith(new File(AppPaths.getInstallDir() + File.separator).toPath().toAbsolutePath().normalize()))
+            if (!jar.toPath().toAbsolutePath().normalize().startsWith(installDir))
             {
                throw new IOException("Jar name leads out of its folder: " + jarName);
             }
